@@ -50,10 +50,15 @@ public class HGLaunch {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static String console(HGMainActivity activity) throws Exception {
-		Field field = HGMainActivity.class.getDeclaredField("consoleTV");
+	/** A private field of the object's own class. */
+	public static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		return ((TextView) field.get(activity)).getText().toString();
+		return field.get(object);
+	}
+
+	public static String console(HGMainActivity activity) throws Exception {
+		return ((TextView) field(activity, "consoleTV")).getText().toString();
 	}
 
 	@Test
