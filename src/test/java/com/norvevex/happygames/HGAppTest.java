@@ -44,12 +44,16 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -57,6 +61,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -100,6 +105,17 @@ public class HGAppTest {
 		return spans[spans.length - 1].getForegroundColor();
 	}
 
+	/** Records the stream ids that SoundPool.stop is given. */
+	@Implements(SoundPool.class)
+	public static class StopRecorder extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<>();
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped.add(streamId);
+		}
+	}
+
 	private static int splashCount(HGMainActivity a) {
 		return ((ViewGroup) a.findViewById(R.id.relay_main)).getChildCount() - 1;
 	}
@@ -112,6 +128,7 @@ public class HGAppTest {
 		assertEquals(R.drawable.splash, shadowOf(splash.getDrawable()).getCreatedFromResId());
 		assertEquals(BUNDLED_ES, shadowOf(a.webView).getLastLoadedUrl());
 		assertTrue(bridge(a) != null);
+		assertFalse(a.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 		assertTrue(console(a).contains("\n## Reloading WV"));
 		assertTrue(console(a).contains("\n## Loading url => " + BUNDLED_ES));
 		assertTrue(asset("www/es_android.html").contains("Android.js('{\"action\":\"ready\"}')"));
@@ -143,6 +160,7 @@ public class HGAppTest {
 	}
 
 	@Test
+	@Config(shadows = StopRecorder.class)
 	public void pageSoundsLoadFromAssetsAndPlay_errorsAreLogged() throws Exception {
 		HGMainActivity a = launch();
 		HGJSInterface js = bridge(a);
@@ -153,7 +171,8 @@ public class HGAppTest {
 		assertEquals(Set.of("tap"), ((Map<?, ?>) field(pool, "nameToIdMap")).keySet());
 		js.js("{\"action\":\"sound\",\"sounds\":[\"tap\"]}");
 		js.js("{\"action\":\"stopSound\"}");
-		assertEquals(1, ((List<?>) field(shadowOf(pool), "playedSounds")).size());
+		// ShadowSoundPool's play gives stream 1; the sound's own id is 0.
+		assertEquals(List.of(1), StopRecorder.stopped);
 		String console = console(a);
 		assertTrue(console.contains("\n## Couldn't play sound (init launched ?)"));
 		assertEquals(1, console.split("Json parsing failed with error => ").length - 1);
@@ -194,6 +213,8 @@ public class HGAppTest {
 		try {
 			client.shouldOverrideUrlLoading(a.webView, base + "/ok");
 			client.shouldOverrideUrlLoading(a.webView, base + "/gone");
+			assertFalse(console(a).contains("/gone returned"));
+			HGLaunch.runMainLooperFor(1000);
 		} finally {
 			server.stop(0);
 		}
@@ -259,7 +280,7 @@ public class HGAppTest {
 		assertEquals(R.id.rb_local, radios.getCheckedRadioButtonId());
 		assertEquals(HGSourceDialog.DEFAULT_LOCAL_SITE, path.getText().toString());
 		radios.check(R.id.rb_distant);
-		assertEquals(HGSourceDialog.DEFAULT_DISTANT_SITE, path.getText().toString());
+		assertEquals("https://demo.agency.example/tests/happy?lang=fr&mobile", path.getText().toString());
 		path.setText("http://games.example/#LANG#/index.html");
 		dialog.findViewById(R.id.btn_ok).performClick();
 
@@ -288,6 +309,7 @@ public class HGAppTest {
 
 	@Test
 	public void backAsksBeforeQuitting() {
+		Robolectric.buildActivity(HGMainActivity.class).setup().get().onBackPressed();
 		HGMainActivity a = launch();
 		a.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -236,7 +236,10 @@ public class HGMainActivity extends Activity {
 
 			@Override
 			public void run() {
-				consoleTV.append(span);
+				// The console exists once initActivity has run.
+				if (consoleTV != null) {
+					consoleTV.append(span);
+				}
 				DVLog.v(this, span.toString());			
 			}
 		});

@@ -23,7 +23,7 @@ public class HGSourceDialog {
 	}
 
 	public static final String DEFAULT_LOCAL_SITE = "www/#LANG#_android.html";
-	public static final String DEFAULT_DISTANT_SITE = "http://demo.agency.example/tests/happy?lang=fr&mobile";
+	public static final String DEFAULT_DISTANT_SITE = "https://demo.agency.example/tests/happy?lang=fr&mobile";
 	public static final String DEFAULT_LANG = "es";
 	
 	public static final String TOKEN_LANGUAGE = "#LANG#";

@@ -106,6 +106,7 @@ public class HGJSJSONHandler {
     class HGSoundPool extends SoundPool {
 
         HashMap<String, Integer> nameToIdMap = new HashMap<>();
+        ArrayList<Integer> streamIds = new ArrayList<>();
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         SoundFormat poolSoundFormat;
 
@@ -122,11 +123,14 @@ public class HGJSJSONHandler {
         private void loadSound(String soundName) {
             try {
 
-                Integer soundId = load(getSoundAsset(soundName, DEFAULT_SOUND_FORMAT), 0);
+                AssetFileDescriptor afd = getSoundAsset(soundName, DEFAULT_SOUND_FORMAT);
+                Integer soundId = load(afd, 0);
+                afd.close();
                 nameToIdMap.put(soundName, soundId);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.log("Couldn't load sound " + soundName + " => " + e.getMessage(), true);
             }
         }
 
@@ -137,13 +141,17 @@ public class HGJSJSONHandler {
             float leftVolume = curVolume/maxVolume;
             float rightVolume = curVolume/maxVolume;
 
-            play(nameToIdMap.get(soundName), leftVolume, rightVolume, 1, 0, 1f);
+            Integer soundId = nameToIdMap.get(soundName);
+            if (soundId != null) {
+                streamIds.add(play(soundId, leftVolume, rightVolume, 1, 0, 1f));
+            }
         }
 
         public void stopAll() {
-            for (Integer i : nameToIdMap.values()) {
+            for (Integer i : streamIds) {
                 stop(i);
             }
+            streamIds.clear();
         }
 
         private AssetFileDescriptor getSoundAsset(String soundName, SoundFormat format) throws Exception {

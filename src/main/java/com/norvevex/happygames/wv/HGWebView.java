@@ -53,7 +53,7 @@ public class HGWebView extends WebView {
 
         settings.setPluginsEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         setVerticalScrollBarEnabled(false);
@@ -93,9 +93,15 @@ public class HGWebView extends WebView {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
-                checkIsGoodUrl(url);
+                // The check is a network request, so it runs off the UI thread; a bad code is logged.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        checkIsGoodUrl(url);
+                    }
+                }.start();
 
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -115,6 +121,7 @@ public class HGWebView extends WebView {
             } else {
                 result = true;
             }
+            con.disconnect();
         } catch (Exception e) {
             // just return false
         }
