@@ -159,6 +159,7 @@ public class DVViewTest {
 		runMainLooperFor(600);
 		assertNull(image.getParent());
 
+		layout.showSplashScreen(new View(activity), 60_000, false);
 		layout.showSplashScreen(R.layout.incl_console, 100, true);
 		runMainLooperFor(500);
 		assertEquals(0, layout.getChildCount());

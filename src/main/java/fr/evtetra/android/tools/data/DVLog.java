@@ -5,8 +5,8 @@ import android.util.Log;
 import java.util.Map;
 
 /**
- * Each level is gated by its own public static flag, read on every call, so changing a flag takes
- * effect immediately.
+ * Each level is gated by its own public static flag, and all of them by ALL_DISABLED, read on every
+ * call, so changing a flag takes effect immediately.
  */
 public class DVLog {
 
@@ -23,27 +23,27 @@ public class DVLog {
 	
 	public static final void d(final String tag, final String msg)
 	{
-		if (DEBUG_ENABLED) Log.d(tag, msg);
+		if (!ALL_DISABLED && DEBUG_ENABLED) Log.d(tag, msg);
 	}
 	
 	public static final void v(final String tag, final String msg)
 	{
-		if (VERBOSE_ENABLED) Log.v(tag, msg);
+		if (!ALL_DISABLED && VERBOSE_ENABLED) Log.v(tag, msg);
 	}
 
 	public static final void w(final String tag, final String msg)
 	{
-		if (WARNING_ENABLED) Log.w(tag, msg);
+		if (!ALL_DISABLED && WARNING_ENABLED) Log.w(tag, msg);
 	}
 
 	public static void i(final String tag, final String msg)
 	{
-		if (INFO_ENABLED) Log.i(tag, msg);
+		if (!ALL_DISABLED && INFO_ENABLED) Log.i(tag, msg);
 	}
 	
 	public static void e(final String tag, final String msg)
 	{
-		if (ERROR_ENABLED) Log.e(tag, msg);
+		if (!ALL_DISABLED && ERROR_ENABLED) Log.e(tag, msg);
 	}
 	
 	/**
@@ -52,27 +52,27 @@ public class DVLog {
 	
 	public static final void d(final Object o, final String msg)
 	{
-		if (DEBUG_ENABLED) Log.d(o.getClass().getSimpleName(), msg);
+		if (!ALL_DISABLED && DEBUG_ENABLED) Log.d(o.getClass().getSimpleName(), msg);
 	}
 	
 	public static final void v(final Object o, final String msg)
 	{
-		if (VERBOSE_ENABLED) Log.v(o.getClass().getSimpleName(), msg);
+		if (!ALL_DISABLED && VERBOSE_ENABLED) Log.v(o.getClass().getSimpleName(), msg);
 	}
 
 	public static final void w(final Object o, final String msg)
 	{
-		if (WARNING_ENABLED) Log.w(o.getClass().getSimpleName(), msg);
+		if (!ALL_DISABLED && WARNING_ENABLED) Log.w(o.getClass().getSimpleName(), msg);
 	}
 
 	public static final void i(final Object o, final String msg)
 	{
-		if (INFO_ENABLED) Log.i(o.getClass().getSimpleName(), msg);
+		if (!ALL_DISABLED && INFO_ENABLED) Log.i(o.getClass().getSimpleName(), msg);
 	}
 	
 	public static final void e(final Object o, final String msg)
 	{
-		if (ERROR_ENABLED) Log.e(o.getClass().getSimpleName(), msg);
+		if (!ALL_DISABLED && ERROR_ENABLED) Log.e(o.getClass().getSimpleName(), msg);
 	}
 	
 	/**

@@ -226,7 +226,9 @@ public class DVAppManagement {
 				}
 			}
 
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
+			// As in getChildComponentInTheManifestForClass, a null activity or service list
+			// (none declared) ends in false.
 		}
 
 		return false;

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class DVSplashRelativeLayout extends RelativeLayout {
 	
 	/** Timer unique si on choisit d'entrer dans ce mode pour l'application */
-	private Timer splashTimer = new Timer("splashTimer");
+	private static Timer splashTimer = new Timer("splashTimer");
 	
 	/** Le splashscreen qui apparait */
 	private View splashScreen = null;
@@ -101,6 +101,10 @@ public class DVSplashRelativeLayout extends RelativeLayout {
 			}
 		});
 		
+		// A splash still shown gives way to the new one.
+		if (splashScreen != null) {
+			removeView(splashScreen);
+		}
 		splashScreen = v;
 		splashScreen.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT

@@ -110,6 +110,7 @@ public class DVDroidsphereTest {
 		assertTrue(DVAppManagement.isLaunchableComponent(context, HGMainActivity.class.getName()));
 		assertFalse(DVAppManagement.isLaunchableComponent(context, Activity.class.getName()));
 		assertFalse(DVAppManagement.isLaunchableComponent(context, ""));
+		assertFalse(DVAppManagement.isLaunchableComponent(context, Service.class));
 		assertTrue(DVAppManagement.isDebuggable(context));
 	}
 
