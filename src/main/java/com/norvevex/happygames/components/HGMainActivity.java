@@ -51,7 +51,7 @@ public class HGMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.a_main);
-		DVSplashRelativeLayout main = (DVSplashRelativeLayout) findViewById(R.id.relay_main);
+		DVSplashRelativeLayout main = findViewById(R.id.relay_main);
 		main.showSplashScreenDrawable(R.drawable.splash, SPLASH_MIN_DISPLAY_TIME, false);
 		main.setCustomAutoremoveTime(SPLASH_AUTO_REMOVE_TIME);
 		new Thread() {
@@ -82,11 +82,11 @@ public class HGMainActivity extends Activity {
 		}
 		
 		consoleView = getLayoutInflater().inflate(R.layout.incl_console, null);
-		consoleSV = (ScrollView) consoleView.findViewById(R.id.sv_console);
-		consoleTV = (TextView) consoleView.findViewById(R.id.tv_console);
+		consoleSV = consoleView.findViewById(R.id.sv_console);
+		consoleTV = consoleView.findViewById(R.id.tv_console);
 		consoleTV.setMovementMethod(new ScrollingMovementMethod());
 
-		webView = (HGWebView) findViewById(R.id.wv_main);
+		webView = findViewById(R.id.wv_main);
 		reloadWebView(false);
 		
 		isInit = true;

@@ -98,8 +98,8 @@ public class HGSourceDialog {
 	public static void showSourceDialog(final HGMainActivity a) {
 		View content = a.getLayoutInflater().inflate(R.layout.dg_source, null);
 		final Dialog dialog = new AlertDialog.Builder(a).setTitle("Selection Source").setView(content).create();
-		final RadioGroup rg = ((RadioGroup) content.findViewById(R.id.rg_source));
-		final EditText et = (EditText) content.findViewById(R.id.et_path);
+		final RadioGroup rg = content.findViewById(R.id.rg_source);
+		final EditText et = content.findViewById(R.id.et_path);
 		SourceType type = getCurrentSourceType();
 		rg.check(type == SourceType.LOCAL ? R.id.rb_local : R.id.rb_distant);
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -66,8 +66,8 @@ public class DVAnimations {
 	 * ds l'activite, fait entrer l'enfant dans le RelativeLayout de parent
 	 */
 	public static View slideLayoutIn(final Activity activity, int parentId, int newChildLayout, long durationMs, AnimationListener animListener) {
-		// parentId must name a RelativeLayout, or this cast throws ClassCastException.
-		RelativeLayout parentRelativeLayout = (RelativeLayout)activity.findViewById(parentId);
+		// parentId must name a RelativeLayout, or this throws ClassCastException.
+		RelativeLayout parentRelativeLayout = activity.findViewById(parentId);
 		return slideLayoutIn(parentRelativeLayout, newChildLayout, durationMs, animListener);
 	}
 	
@@ -75,7 +75,7 @@ public class DVAnimations {
 	 * ds l'activite, fait entrer l'enfant dans le RelativeLayout de parent
 	 */
 	public static View slideLayoutIn(final Activity activity, int parentId, View newChild, long durationMs, AnimationListener animListener) {
-		RelativeLayout parentRelativeLayout = (RelativeLayout)activity.findViewById(parentId);
+		RelativeLayout parentRelativeLayout = activity.findViewById(parentId);
 		return slideLayoutIn(parentRelativeLayout, newChild, durationMs, animListener);
 	}
 	
@@ -118,7 +118,7 @@ public class DVAnimations {
 	 * On veut enlever le layout
 	 */
 	public static void slideLayoutOut(final Activity activity, int parentId, View child, long durationMs, AnimationListener animListener) {
-		final RelativeLayout parent = (RelativeLayout)activity.findViewById(parentId);
+		final RelativeLayout parent = activity.findViewById(parentId);
 		slideLayoutOut(activity, parent, child, durationMs, animListener);
 	}
 	

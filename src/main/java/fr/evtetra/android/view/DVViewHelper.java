@@ -23,7 +23,7 @@ public class DVViewHelper {
      */
     @SuppressWarnings("unchecked")
 	public static final <T extends View> T getFirstViewOfTypeDepthFirst(Class<T> type, final View rootView) {
-        return (T)findViewOfType(rootView, type);
+        return findViewOfType(rootView, type);
     }
     
     /**
@@ -43,9 +43,9 @@ public class DVViewHelper {
 		} else if (ViewGroup.class.isInstance(startView)) {
 			final ViewGroup vg = (ViewGroup) startView;
 			for (int i = 0; i < vg.getChildCount(); ++i) {
-				final View viewFoundDown = findViewOfType(vg.getChildAt(i), type);
+				final T viewFoundDown = findViewOfType(vg.getChildAt(i), type);
 				if (viewFoundDown != null) {
-					result = (T)viewFoundDown;
+					result = viewFoundDown;
 					break;
 				}
 			}
