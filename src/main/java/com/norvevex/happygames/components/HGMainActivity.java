@@ -229,9 +229,8 @@ public class HGMainActivity extends Activity {
 	}
 	public synchronized void log(String newLine, boolean isWebLog){
 		newLine = "\n## "+newLine;
-		Spannable toSpan = new SpannableString(newLine);
-		toSpan.setSpan(new ForegroundColorSpan(isWebLog ? Color.GREEN : Color.WHITE), 0, newLine.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		final Spannable span = toSpan;
+		final Spannable span = new SpannableString(newLine);
+		span.setSpan(new ForegroundColorSpan(isWebLog ? Color.GREEN : Color.WHITE), 0, newLine.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		runOnUiThread(new Runnable() {
 
 			@Override

@@ -155,8 +155,7 @@ public class HGJSJSONHandler {
         }
 
         private AssetFileDescriptor getSoundAsset(String soundName, SoundFormat format) throws Exception {
-            AssetFileDescriptor afd = activity.getResources().getAssets().openFd(String.format("www/sounds/%s/%s.%s", format.toString(), soundName, format.toString()));
-            return afd;
+            return activity.getResources().getAssets().openFd(String.format("www/sounds/%s/%s.%s", format.toString(), soundName, format.toString()));
         }
 
     }

@@ -102,9 +102,7 @@ public class DVImage
 	    matrix.postScale(scaleWidth, scaleHeight); 
 	    	    
 	    // recreate the new Bitmap 
-	    Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true); 
-	   
-	    return resizedBitmap; 
+	    return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true); 
 	} 
 	
 	 public static Bitmap getCenterCroppedBitmap2(Bitmap bm, int newWidth, int newHeight)
@@ -114,9 +112,7 @@ public class DVImage
 
 		// If the target exceeds the source on either axis, the same bm object is returned
 		// uncropped. Example: 100x80 cropped to 60x60 starts at (20, 10).
-		Bitmap cropedBitmap = newWidth > width || newHeight > height ? bm : Bitmap.createBitmap(bm,(width - newWidth)/2, (height - newHeight)/2, newWidth, newHeight, null, true);
-		 
-		 return cropedBitmap;
+		return newWidth > width || newHeight > height ? bm : Bitmap.createBitmap(bm,(width - newWidth)/2, (height - newHeight)/2, newWidth, newHeight, null, true);
 	 } 
 
 	 public static Bitmap getCenterCroppedBitmap(Bitmap bm, int newWidth, int newHeight)

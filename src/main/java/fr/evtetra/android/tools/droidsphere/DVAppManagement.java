@@ -235,8 +235,7 @@ public class DVAppManagement {
 	}
 
 	public static boolean isDebuggable(Context ctx) {
-		boolean Debuggable = (0 != (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-		return Debuggable;
+		return 0 != (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
 	}
 
 }

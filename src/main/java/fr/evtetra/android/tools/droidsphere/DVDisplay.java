@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -35,16 +34,14 @@ public class DVDisplay {
 	public static int dpToPixels(Context context, float dp) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 	    // Rounds to the nearest pixel: 3dp at density 1.5 gives 4.5 + 0.5 = 5.0, so 5px.
-	    int pixels = (int) (dp * scale + 0.5f);
-	    return pixels;
+	    return (int) (dp * scale + 0.5f);
 	}
 
 	public static int pixelToDp(Context context, int px) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 	    // Truncates rather than rounds, so it is not an exact inverse of dpToPixels: 5px at
 	    // density 1.5 gives 3.33, so 3dp.
-	    int dp = (int) (px / scale);
-	    return dp;
+	    return (int) (px / scale);
 	}
 
 	public static void setFullscreenWindow(Window window) {
@@ -58,16 +55,13 @@ public class DVDisplay {
 	public static int getScreenSizeCategory(Context context) {
 		// The mask keeps only the size bits, so the result compares directly with the
 		// SCREENLAYOUT_SIZE_* constants.
-		int screenlayout = context.getResources().getConfiguration().screenLayout
+		return context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
-		return screenlayout;
 	}
 
 	public static int getScreenDensityCategory(Activity context) {
 		DisplayMetrics metrics = new DisplayMetrics();
-		Display dispw = context
-				.getWindowManager().getDefaultDisplay();
-		dispw.getMetrics(metrics);
+		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return metrics.densityDpi;
 	}
 
