@@ -43,10 +43,10 @@ public class HGSourceDialog {
 	}
 
 	public static SourceType getCurrentSourceType() {
-		String _rValue = sp.getString(KEY_SOURCE_TYPE);
-		if (_rValue != null) {
+		String storedType = sp.getString(KEY_SOURCE_TYPE);
+		if (storedType != null) {
 			for (SourceType e : SourceType.values()) {
-				if (e.name().equalsIgnoreCase(_rValue)) {
+				if (e.name().equalsIgnoreCase(storedType)) {
 					return e;
 				}
 			}

@@ -34,15 +34,15 @@ public class DVAnimations {
 	public static Animation outToBottomAnimation(long durationMs) {
 		// This mirrors the slide-in: Y goes from 0 to one parent height, so the child leaves
 		// through the bottom edge.
-		Animation inFromBottom = new TranslateAnimation(
+		Animation outToBottom = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f
 				, Animation.RELATIVE_TO_PARENT, 0.0f
 				, Animation.RELATIVE_TO_PARENT, 0.0f
 				, Animation.RELATIVE_TO_PARENT, 1.0f
 		);
-		inFromBottom.setDuration(durationMs);
-		inFromBottom.setInterpolator(new AccelerateInterpolator());
-		return inFromBottom;
+		outToBottom.setDuration(durationMs);
+		outToBottom.setInterpolator(new AccelerateInterpolator());
+		return outToBottom;
 	}
 	
 	/**

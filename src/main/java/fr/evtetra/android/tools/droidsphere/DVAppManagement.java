@@ -159,10 +159,10 @@ public class DVAppManagement {
 	public static <T> Class<? extends T> testChildOfClassByName(String elementName, Class<T> klass) {
 		try {
 			Class<?> element = Class.forName(elementName);
-			Class<? extends T> activityclass = element.asSubclass(klass);
-			if(activityclass != null) {
+			Class<? extends T> childClass = element.asSubclass(klass);
+			if(childClass != null) {
 				Log.v("ManifestSearcher", "COMPONENT FOUND "+elementName);
-				return activityclass;
+				return childClass;
 			} else {
 				Log.v("ManifestSearcher", "Is not a child "+elementName);
 			}

@@ -18,8 +18,8 @@ public class DVDisplay {
 		return height;
 	}
 	
-	public static Integer getScreenHeightBarIncluded(Context activity){
-		return activity.getResources().getDisplayMetrics().heightPixels; 
+	public static Integer getScreenHeightBarIncluded(Context context){
+		return context.getResources().getDisplayMetrics().heightPixels; 
 	}
 	public static Integer getScreenWidth(@SuppressWarnings("deprecation") Activity activity){
 		Integer width = null;
@@ -59,9 +59,9 @@ public class DVDisplay {
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 	}
 
-	public static int getScreenDensityCategory(Activity context) {
+	public static int getScreenDensityCategory(Activity activity) {
 		DisplayMetrics metrics = new DisplayMetrics();
-		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return metrics.densityDpi;
 	}
 

@@ -9,17 +9,17 @@ import android.view.View;
 public class DVListeners {
 
 	
-	public static View.OnClickListener onClickDismissDialogListener(Dialog onOff) {
-		return new OnClickDismissDialog(onOff);
+	public static View.OnClickListener onClickDismissDialogListener(Dialog dialog) {
+		return new OnClickDismissDialog(dialog);
 	}
 	
-	public static View.OnClickListener onClickDismissDialogFinishActivityListener(Dialog onOff, Activity context) {
-		return new OnClickDismissFinishActivity(onOff, context);
+	public static View.OnClickListener onClickDismissDialogFinishActivityListener(Dialog dialog, Activity context) {
+		return new OnClickDismissFinishActivity(dialog, context);
 	}
 	
 	
-	public static View.OnClickListener onClickDismissDialogLaunchActivityListener(Dialog onOff, Context context, Intent intent) {
-		return new OnClickDismissDialogLaunchActivity(onOff, context, intent);
+	public static View.OnClickListener onClickDismissDialogLaunchActivityListener(Dialog dialog, Context context, Intent intent) {
+		return new OnClickDismissDialogLaunchActivity(dialog, context, intent);
 	}
 	
 	/**
@@ -42,8 +42,8 @@ public class DVListeners {
 	
 	public static class OnClickDismissDialog implements View.OnClickListener {
 		public final Dialog d;
-		public OnClickDismissDialog(Dialog onOff) {
-			d = onOff;
+		public OnClickDismissDialog(Dialog dialog) {
+			d = dialog;
 		}
 		@Override
 		public void onClick(View v) {
@@ -77,8 +77,8 @@ public class DVListeners {
 		public final Dialog d;
 		public final Intent activityIntent;
 		public final Context context;
-		public OnClickDismissDialogLaunchActivity(Dialog onOff, Context context, Intent intent) {
-			this.d = onOff;
+		public OnClickDismissDialogLaunchActivity(Dialog dialog, Context context, Intent intent) {
+			this.d = dialog;
 			this.activityIntent = intent;
 			this.context = context;
 		}

@@ -32,9 +32,9 @@ public class DVLocation {
 	public static boolean deviceHasAGPS(Context context) {
 		boolean res = false;
 		
-		LocationManager location = getLocationManager(context);
-		if (location != null) {
-			List<String> locationProviders = location.getAllProviders();
+		LocationManager locationManager = getLocationManager(context);
+		if (locationManager != null) {
+			List<String> locationProviders = locationManager.getAllProviders();
 			if (locationProviders != null) {
 				res = locationProviders.contains(LocationManager.GPS_PROVIDER);
 			}
@@ -68,24 +68,24 @@ public class DVLocation {
 		
 		Location net = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		Location gps = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		ArrayList<Location> pot = new ArrayList<Location>();
+		ArrayList<Location> potentialLocations = new ArrayList<Location>();
 		if (net != null) {
-			pot.add(net);
+			potentialLocations.add(net);
 		}
 		if (gps != null) {
-			pot.add(gps);
+			potentialLocations.add(gps);
 		}
-		ArrayList<Location> normallypotlocs = new ArrayList<Location>();
+		ArrayList<Location> freshLocations = new ArrayList<Location>();
 		final long timeValidBarrier = System.currentTimeMillis() - delayToObsoleteMs;
-		for (Location location : pot) {
+		for (Location location : potentialLocations) {
 			// Only fixes taken at or after the barrier remain; a fix exactly on the barrier is
 			// kept.
-			normallypotlocs.add(location);
+			freshLocations.add(location);
 			if (location.getTime() < timeValidBarrier) {
-				normallypotlocs.remove(location);
+				freshLocations.remove(location);
 			}
 		}
-		return (normallypotlocs.size() == 0) ? null : normallypotlocs.get(0);
+		return (freshLocations.size() == 0) ? null : freshLocations.get(0);
 	}
 	
 	/**

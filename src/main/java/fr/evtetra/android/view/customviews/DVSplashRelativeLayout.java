@@ -66,9 +66,9 @@ public class DVSplashRelativeLayout extends RelativeLayout {
 	/**
 	 * Wrapper pour utiliser des drawables (centrages etc. gerees automatiquement)
 	 */
-	public void showSplashScreenDrawable(int resFileWith1Layout, long minTimeBeforeRemove, boolean autoremove) {
+	public void showSplashScreenDrawable(int drawableResId, long minTimeBeforeRemove, boolean autoremove) {
 		ImageView iv = new ImageView(getContext());
-		iv.setImageResource(resFileWith1Layout);
+		iv.setImageResource(drawableResId);
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		showSplashScreen(iv, minTimeBeforeRemove, autoremove);
 	}
