@@ -115,7 +115,7 @@ public class HGWebView extends WebView {
             URL testURL = new URL(url);
             HttpURLConnection con = (HttpURLConnection) testURL.openConnection();
             con.setRequestMethod("HEAD");
-            if (con.getResponseCode() >= 300) {
+            if (con.getResponseCode() >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 String message = String.format("Request %s returned code %d with message %s", url, con.getResponseCode(), con.getResponseMessage());
                 activity.log(message, true);
             } else {
