@@ -54,8 +54,8 @@ public class DVAppManagement {
 	 */
 	protected static final boolean isActivity(Class<?> klass) {
 		try {
-			Class<? extends Activity> classofclass = klass.asSubclass(Activity.class);
-			if(classofclass != null) {
+			Class<? extends Activity> activityClass = klass.asSubclass(Activity.class);
+			if(activityClass != null) {
 				return true;
 			}
 		} catch(Exception e) {
@@ -65,8 +65,8 @@ public class DVAppManagement {
 	
 	protected static final boolean isService(Class<?> klass) {
 		try {
-			Class<? extends Service> classofclass = klass.asSubclass(Service.class);
-			if(classofclass != null) {
+			Class<? extends Service> serviceClass = klass.asSubclass(Service.class);
+			if(serviceClass != null) {
 				return true;
 			}
 		} catch(Exception e) {
@@ -117,14 +117,14 @@ public class DVAppManagement {
 								PackageManager.GET_ACTIVITIES);
 				for(ActivityInfo ai : info.activities) {
 					Log.d("ManifestSearcher", "Testing activity "+ai.name);
-					Class<? extends T> testele = testChildOfClassByName(ai.name, klass);
-					if(testele != null) {
+					Class<? extends T> childClass = testChildOfClassByName(ai.name, klass);
+					if(childClass != null) {
 						if(sharedPrefKey != null) {
 							// commit() writes synchronously, so the cached name is stored before
 							// the class is returned.
 							PreferenceManager.getDefaultSharedPreferences(appcont).edit().putString(sharedPrefKey, ai.name).commit();
 						}
-						return testele;
+						return childClass;
 					}
 				}
 			} else if(isService(klass)) {
@@ -132,12 +132,12 @@ public class DVAppManagement {
 						PackageManager.GET_SERVICES);
 				for(ServiceInfo si : info.services) {
 					Log.d("ManifestSearcher", "Testing service "+si.name);
-					Class<? extends T> testele = testChildOfClassByName(si.name, klass);
-					if(testele != null) {
+					Class<? extends T> childClass = testChildOfClassByName(si.name, klass);
+					if(childClass != null) {
 						if(sharedPrefKey != null) {
 							PreferenceManager.getDefaultSharedPreferences(appcont).edit().putString(sharedPrefKey, si.name).commit();
 						}
-						return testele;
+						return childClass;
 					}
 				}
 			}
