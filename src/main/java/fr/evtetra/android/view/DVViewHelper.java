@@ -21,7 +21,6 @@ public class DVViewHelper {
     /**
      * On va chercher la premiere vue d'un type donne dans les enfants
      */
-    @SuppressWarnings("unchecked")
 	public static final <T extends View> T getFirstViewOfTypeDepthFirst(Class<T> type, final View rootView) {
         return findViewOfType(rootView, type);
     }
